@@ -220,7 +220,7 @@ public class RemotePlayer extends Activity {
 					
 	 				// The hd_yes values match the cases in hd: 10 opens Wi-Fi settings, 11 opens
 	 				// the connect screen, and 1 just exits.
-	 				alert at = new alert(getParent(), hd, getString(R.string.warmTips),sErrorMsg,hd_yes, hd_no);
+	 				alert at = new alert(RemotePlayer.this, hd, getString(R.string.warmTips),sErrorMsg,hd_yes, hd_no);
 					at.show();
 				}
 				break;

@@ -94,7 +94,7 @@ public class main extends Activity
 	 * The grid, the click mapping and the indexing all read this table, so it decides which tiles
 	 * exist.
 	 */
-	private int[][]apps_tab = apps_tab_basic;
+	private int[][]apps_tab = bBasicVersion ? apps_tab_basic : apps_tab_pro;
 
     public static  String m_devuuid;
     public static String m_devname;
@@ -489,6 +489,9 @@ public class main extends Activity
 		else{
 			connect_text.setText(getString(R.string.Connected)+"  "+devname);
 		}
+		container.removeAllViews();
+		container.addView(connect_status);
+		container.addView(connect_text);
 	}
 
 	void showLandUi()
@@ -514,6 +517,7 @@ public class main extends Activity
 	{
 		Intent serviceIntent = new Intent();
 		serviceIntent.setAction("com.ralsadex.multiscreen.upgrade.UpgradeService");
+		serviceIntent.setPackage(getPackageName());
 		stopService(serviceIntent);
 	}
 	
@@ -611,7 +615,7 @@ public class main extends Activity
 			else if (IconResId == R.drawable.icon_connetseting)
 			{
 				Intent mIntent = new Intent();
-				mIntent.setClass(main.this, connectpanelActivity.class);
+				mIntent.setClass(main.this, ConnectActivity.class);
 				startActivity(mIntent);
 			} 
 			else if (gridID == 3)
