@@ -48,6 +48,7 @@ public class TvStandIn {
 	private final String m_type;
 	private DatagramSocket m_search;
 	private DatagramSocket m_control;
+	private final List<Thread> m_threads = new ArrayList<Thread>();
 
 	private String m_state = "STOPPED";
 	private String m_url = null;
@@ -82,9 +83,12 @@ public class TvStandIn {
 		serve(m_control);
 	}
 
-	public void stop() {
+	/** Closes both ports and waits until they are free again. */
+	public void stop() throws InterruptedException {
 		m_search.close();
 		m_control.close();
+		for (Thread thread : m_threads)
+			thread.join();
 	}
 
 	private void serve(final DatagramSocket socket) {
@@ -115,6 +119,7 @@ public class TvStandIn {
 		};
 		thread.setDaemon(true);
 		thread.start();
+		m_threads.add(thread);
 	}
 
 	private synchronized String handle(int command, String extra) {
