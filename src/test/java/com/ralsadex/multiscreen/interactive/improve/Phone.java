@@ -57,10 +57,11 @@ public class Phone {
 		long deadline = System.currentTimeMillis() + millis;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
+			// RemotePlayer interrupts the thread it runs on, which here is the test's.
+			Thread.interrupted();
 			if (condition.call())
 				return;
 			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			Thread.interrupted();
 			Thread.sleep(20);
 		}
 	}
