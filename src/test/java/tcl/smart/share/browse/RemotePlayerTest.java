@@ -54,6 +54,13 @@ public class RemotePlayerTest {
 
 	@After
 	public void tearDown() throws Exception {
+		close(player);
+		tv.stop();
+		Phone.reset();
+	}
+
+	/** Backs out of the player and gives its threads time to end. */
+	static void close(RemotePlayer player) throws Exception {
 		if (!player.isFinishing())
 			player.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
 		waitFor(new Callable<Boolean>() {
@@ -61,8 +68,6 @@ public class RemotePlayerTest {
 				return false;
 			}
 		}, -1000);
-		tv.stop();
-		Phone.reset();
 	}
 
 	static File write(String path, int bytes) throws Exception {
@@ -89,7 +94,12 @@ public class RemotePlayerTest {
 		}
 	}
 
-	private void waitForFile(final String name) throws Exception {
+	private void waitForFile(String name) throws Exception {
+		waitForFile(tv, player, name);
+	}
+
+	/** Waits until the TV plays the file and the player shows its name. */
+	static void waitForFile(final TvStandIn tv, final RemotePlayer player, final String name) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return tv.getUrl() != null && tv.getUrl().endsWith("/" + name) && tv.getState().equals("PLAYING")
@@ -98,7 +108,7 @@ public class RemotePlayerTest {
 		}, 5000);
 	}
 
-	private void swipeLeft() {
+	static void swipeLeft(RemotePlayer player) {
 		View v = player.findViewById(R.id.mianlayout001);
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 50, 0));
@@ -115,9 +125,9 @@ public class RemotePlayerTest {
 		waitForFile("b.png");
 		player.findViewById(R.id.last).performClick();
 		waitForFile("a.jpg");
-		swipeLeft();
+		swipeLeft(player);
 		waitForFile("b.png");
-		swipeLeft();
+		swipeLeft(player);
 		waitForFile("c.jpg");
 		player.findViewById(R.id.next).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
