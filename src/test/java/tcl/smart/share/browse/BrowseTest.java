@@ -37,10 +37,7 @@ public class BrowseTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Phone.reset();
-		Phone.wifi(true);
-		tv = new TvStandIn("Bedroom-55", "RT49");
-		tv.start();
+		tv = Phone.startTv();
 	}
 
 	@After

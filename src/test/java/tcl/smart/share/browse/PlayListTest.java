@@ -71,10 +71,8 @@ public class PlayListTest {
 
 	@Test
 	public void playStatusFollowsTheTvState() throws Exception {
-		TvStandIn tv = new TvStandIn("Bedroom-55", "RT49");
-		tv.start();
+		TvStandIn tv = Phone.startTv();
 		try {
-			Phone.wifi(true);
 			Phone.connect(tv);
 			ConnectObj c = com.ralsadex.multiscreen.interactive.improve.main.m_conobj;
 			assertEquals(2, c.GetPlayStatus());

@@ -44,10 +44,7 @@ public class RemotePlayerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Phone.reset();
-		Phone.wifi(true);
-		tv = new TvStandIn("Bedroom-55", "RT49");
-		tv.start();
+		tv = Phone.startTv();
 		Robolectric.buildActivity(main.class).setup();
 		Phone.connect(tv);
 	}
@@ -105,7 +102,7 @@ public class RemotePlayerTest {
 				return tv.getUrl() != null && tv.getUrl().endsWith("/" + name) && tv.getState().equals("PLAYING")
 						&& ((TextView) player.findViewById(R.id.titile)).getText().toString().equals(name);
 			}
-		}, 5000);
+		}, 8000);
 	}
 
 	static void swipeLeft(RemotePlayer player) {

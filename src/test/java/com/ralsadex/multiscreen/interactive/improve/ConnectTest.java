@@ -69,8 +69,7 @@ public class ConnectTest {
 
 	@Test
 	public void connectsToTheTvTapped() throws Exception {
-		tv = new TvStandIn("Bedroom-55", "RT49");
-		tv.start();
+		tv = Phone.startTv();
 		main m = Robolectric.buildActivity(main.class).setup().get();
 		ConnectActivity c = openConnect(m);
 		ListView list = (ListView) c.findViewById(R.id.dev_list);
@@ -92,8 +91,7 @@ public class ConnectTest {
 
 	@Test
 	public void tvThatStoppedLeavesThePhoneUnconnected() throws Exception {
-		tv = new TvStandIn("Bedroom-55", "RT49");
-		tv.start();
+		tv = Phone.startTv();
 		main m = Robolectric.buildActivity(main.class).setup().get();
 		ConnectActivity c = openConnect(m);
 		tv.stop();
@@ -166,8 +164,7 @@ public class ConnectTest {
 		}
 
 		// Without Wi-Fi the search sends nothing: the TV hears no one.
-		tv = new TvStandIn("Bedroom-55", "RT49");
-		tv.start();
+		tv = Phone.startTv();
 		Phone.wifi(false);
 		Robolectric.buildActivity(main.class).setup();
 		assertTrue(main.m_conobj.SearchDevice().isEmpty());

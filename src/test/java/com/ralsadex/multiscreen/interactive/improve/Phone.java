@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +44,15 @@ public class Phone {
 		main.mShakeDetector = null;
 		shareActivity.g_iShareCall = 0;
 		Thread.interrupted();
+	}
+
+	/** A fresh phone with Wi-Fi, and the stand-in TV "Bedroom-55" of type RT49 running. */
+	public static TvStandIn startTv() throws IOException {
+		reset();
+		wifi(true);
+		TvStandIn tv = new TvStandIn("Bedroom-55", "RT49");
+		tv.start();
+		return tv;
 	}
 
 	/** Creates the connection as main does and connects it to the stand-in TV. */
