@@ -295,6 +295,7 @@ public class RemotePlayer extends Activity {
 			island = false;
 		}
 		island = true;
+		main.AddConnectStatusBar(this,R.string.app_name_fileshare);
 		init();
 	}
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,13 +141,23 @@ public class RemotePlayerTest {
 	public void musicPlaysPausesSeeksAndGoesOn() throws Exception {
 		write("Music/y.mp3", 1600);
 		final File song = write("Music/x.mp3", 160000);
-		player = play(song.getPath(), "music");
+		ActivityController<RemotePlayer> controller = Robolectric.buildActivity(RemotePlayer.class,
+				new Intent().putExtra("path", song.getPath()).putExtra("type", "music")).setup();
+		player = controller.get();
 		waitForFile("x.mp3");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((TextView) player.findViewById(R.id.time02)).getText().toString().equals("00:10");
 			}
 		}, 5000);
+
+		// Turning the phone hands the change to the player, which builds its screen again.
+		Configuration land = new Configuration(player.getResources().getConfiguration());
+		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(land);
+		waitForFile("x.mp3");
+		assertEquals("File share", ((TextView) player.findViewById(R.id.mod_name)).getText().toString());
+		assertEquals("Bedroom TV", ((TextView) player.findViewById(R.id.connect_name)).getText().toString());
 
 		ImageButton button = (ImageButton) player.findViewById(R.id.start);
 		button.performClick();
