@@ -90,6 +90,7 @@ public class RemotePlayer extends Activity {
 	private SoundView mSoundView = null;
 	private PopupWindow mSoundWindow = null;
 	private boolean m_mainthread_on = true;
+	private MainQueryThread m_mainthread = new MainQueryThread();
 	private int m_play_waitcnt = 0;
 	private boolean m_bskip_check = true;
 	private int m_iPlayMode = 0;
@@ -297,6 +298,13 @@ public class RemotePlayer extends Activity {
 		island = true;
 		main.AddConnectStatusBar(this,R.string.app_name_fileshare);
 		init();
+		// As in onCreate, the controls this file type does not use are hidden; a running
+		// slideshow keeps the photo controls hidden too, and the current item is shown again.
+		initControl();
+		if (m_bSlidShow)
+			showPhotoCtrl(false);
+		titleview.setText(title);
+		ShowMediaPhoto();
 	}
 
 	@Override
@@ -354,7 +362,7 @@ public class RemotePlayer extends Activity {
 		type = "file";
 
 		new SendPlayThread().start();
-		new MainQueryThread().start();
+		m_mainthread.start();
 		
 		SetMainThreadOnOff(false);
 		mSoundView =new SoundView(this,0);
@@ -1253,18 +1261,18 @@ public class RemotePlayer extends Activity {
     /**
      * The flag is inverted: bOn false sets m_bskip_check and pauses MainQueryThread polling, and
      * it also clears the wait count. bOn true resumes polling. PLAY_SENDOK is what turns polling
-     * back on.
+     * back on. Either way MainQueryThread is woken from its sleep.
      */
     public void SetMainThreadOnOff( boolean bOn ) {    	
     	m_bskip_check = !bOn;
     	if( m_bskip_check )
     		m_play_waitcnt = 0;
-    	Thread.currentThread().interrupt();
+    	m_mainthread.interrupt();
     }
     
     public void DestroyMainThread() {    	
     	m_mainthread_on = false;
-    	Thread.currentThread().interrupt();
+    	m_mainthread.interrupt();
     	Log.v( "zyd", "##### DestroyMainThread" );
     }
     

@@ -43,7 +43,6 @@ public class Phone {
 		main.m_conobj = null;
 		main.mShakeDetector = null;
 		shareActivity.g_iShareCall = 0;
-		Thread.interrupted();
 	}
 
 	/** A fresh phone with Wi-Fi, and the stand-in TV "Bedroom-55" of type RT49 running. */
@@ -67,8 +66,6 @@ public class Phone {
 		long deadline = System.currentTimeMillis() + millis;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			// RemotePlayer interrupts the thread it runs on, which here is the test's.
-			Thread.interrupted();
 			if (condition.call())
 				return;
 			assertTrue("timed out", System.currentTimeMillis() < deadline);
