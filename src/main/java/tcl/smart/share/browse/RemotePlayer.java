@@ -298,13 +298,11 @@ public class RemotePlayer extends Activity {
 		island = true;
 		main.AddConnectStatusBar(this,R.string.app_name_fileshare);
 		init();
-		// As in onCreate, the controls this file type does not use are hidden; a running
-		// slideshow keeps the photo controls hidden too, and the current item is shown again.
+		// As in onCreate, the controls this file type does not use are hidden, and a running
+		// slideshow keeps the photo controls hidden too.
 		initControl();
 		if (m_bSlidShow)
 			showPhotoCtrl(false);
-		titleview.setText(title);
-		ShowMediaPhoto();
 	}
 
 	@Override

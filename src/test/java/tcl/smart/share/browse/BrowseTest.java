@@ -53,8 +53,8 @@ public class BrowseTest {
 
 	@Test
 	public void musicListPlaysAFileOrItsFolder() throws Exception {
-		RemotePlayerTest.write("Music/b.mp3", 1600);
-		RemotePlayerTest.write("Music/a.mp3", 1600);
+		RemotePlayerTest.write("Music/b.mp3", 16000);
+		RemotePlayerTest.write("Music/a.mp3", 16000);
 		RemotePlayerTest.write("Music/cover.jpg", 100);
 		main m = Robolectric.buildActivity(main.class).setup().get();
 		Phone.connect(tv);

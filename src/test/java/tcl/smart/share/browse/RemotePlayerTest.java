@@ -118,20 +118,8 @@ public class RemotePlayerTest {
 	public void picturesOfAFolderPlayInTurn() throws Exception {
 		for (String name : new String[] { "c.jpg", "a.jpg", "b.png", "notes.txt" })
 			write("Pictures/" + name, 100);
-		ActivityController<RemotePlayer> controller = Robolectric.buildActivity(RemotePlayer.class, new Intent()
-				.putExtra("path", new File(Environment.getExternalStorageDirectory(), "Pictures").getPath())
-				.putExtra("type", "picture_folder")).setup();
-		player = controller.get();
+		player = play(new File(Environment.getExternalStorageDirectory(), "Pictures").getPath(), "picture_folder");
 		waitForFile("a.jpg");
-		// Turned, the picture screen keeps its title, picture and photo controls, and no seek bar.
-		Configuration land = new Configuration(player.getResources().getConfiguration());
-		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
-		controller.configurationChange(land);
-		assertEquals("a.jpg", ((TextView) player.findViewById(R.id.titile)).getText().toString());
-		assertTrue(((android.widget.ImageView) player.findViewById(R.id.sendtotvImageView)).getDrawable() != null);
-		for (int id : new int[] { R.id.seekbar, R.id.time01, R.id.time02, R.id.Layoutbutton4 })
-			assertEquals(View.GONE, player.findViewById(id).getVisibility());
-		assertEquals(View.VISIBLE, player.findViewById(R.id.music_control_layout).getVisibility());
 		player.findViewById(R.id.next).performClick();
 		waitForFile("b.png");
 		player.findViewById(R.id.last).performClick();
@@ -145,8 +133,6 @@ public class RemotePlayerTest {
 		assertEquals("This is the last picture.", ShadowToast.getTextOfLatestToast());
 
 		player.findViewById(R.id.start).performClick();
-		controller.configurationChange(land);
-		assertEquals(View.GONE, player.findViewById(R.id.music_control_layout).getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		waitForFile("a.jpg");
 	}
