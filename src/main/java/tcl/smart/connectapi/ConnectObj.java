@@ -28,8 +28,8 @@ import java.util.List;
  */
 public class ConnectObj {
 	private static final String TAG = "ConnectObj";
-	private static final int PLAY_STATUS_ERROR = -2010;
-	private static final int PLAY_STATUS_NO_REPLY = -2110;
+	public static final int PLAY_STATUS_ERROR = -2010;
+	public static final int PLAY_STATUS_NO_REPLY = -2110;
 
 	private Context m_context;
 	private ApolloService m_apollo = null;
@@ -119,7 +119,7 @@ public class ConnectObj {
 			m_devConInfo.bMainConnect = false;
 		dev.bMainConnect = true;
 		m_devConInfo = dev;
-		SharedPreferences.Editor editor = m_context.getSharedPreferences("lastDev", 0).edit();
+		SharedPreferences.Editor editor = m_context.getSharedPreferences("lastDev", Context.MODE_PRIVATE).edit();
 		editor.putInt("TvType", dev.eTvType.ordinal());
 		editor.commit();
 		m_context.sendBroadcast(new Intent("tcl.intent.ACTION.updatedlna"));

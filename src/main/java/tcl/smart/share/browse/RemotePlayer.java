@@ -36,6 +36,7 @@ import com.ralsadex.multiscreen.interactive.improve.alert;
 import com.ralsadex.multiscreen.interactive.improve.main;
 
 import tcl.smart.connectapi.ConnectObj;
+import tcl.smart.connectapi.IpMessageConst;
 import tcl.smart.share.browse.music.SoundView;
 
 public class RemotePlayer extends Activity {
@@ -200,20 +201,20 @@ public class RemotePlayer extends Activity {
 				if (0 > error_code) {
 					String sErrorMsg = null;
 					switch (error_code) {
-					case -1005:
+					case IpMessageConst.ERROR_WIFI:
 						sErrorMsg = getString(R.string.No_WIFI);
 						hd_yes = 10;
 						break;
-					case -1004:
+					case IpMessageConst.ERROR_TRANSMIT:
 						sErrorMsg = getString(R.string.net_err);
 						hd_yes = 1;
 						break;
 						
-					case -1003:
+					case IpMessageConst.ERROR_CONNECT:
 						sErrorMsg = getString(R.string.tips_DisConnectTV);
 						hd_yes = 11;
 						break;
-					case -1002:
+					case IpMessageConst.ERROR_FILE_NOT_SUPPORT:
 						sErrorMsg = getString(R.string.wrong_FileNotSupport);
 						hd_yes = 1;
 						break;
@@ -616,7 +617,7 @@ public class RemotePlayer extends Activity {
 				} else {
 					// The TV volume from 0 to 100 is mapped to the 0 to 15 index of the sound
 					// view, e.g. 50 becomes 7.
-					mSoundView.freshIndex(m_conobj.GetPlayVolume() * 15 / 100);
+					mSoundView.freshIndex(m_conobj.GetPlayVolume() * SoundView.MAX_INDEX / 100);
 					
 					// Centres the popup horizontally on the button. The negative y places it above
 					// the button instead of below.
@@ -918,15 +919,15 @@ public class RemotePlayer extends Activity {
 	}
 
 	/**
-	 * Returns -1005 without Wi-Fi and -1003 without a DLNA connection, before anything is sent.
-	 * Otherwise it returns the result of SetPlayFile.
+	 * Returns ERROR_WIFI without Wi-Fi and ERROR_CONNECT without a DLNA connection, before
+	 * anything is sent. Otherwise it returns the result of SetPlayFile.
 	 */
 	public int PlayFileOnTV(String path, String type) {// 播放TV上同名文件
 		int res = 0;
 		if( !m_conobj.GetWifiTest() ){
-			res = -1005;
+			res = IpMessageConst.ERROR_WIFI;
 		}else if( !m_conobj.GetDlnaConnectTest() || !m_conobj.GetDlnaConnectStatus() ){
-			res = -1003;
+			res = IpMessageConst.ERROR_CONNECT;
 		}else{
 			res = m_conobj.SetPlayFile(path, type);
 			Log.v(TAG, "PlayFileOnTV : " + path + " tpye: " + type + " Res: " + res);
@@ -1247,7 +1248,7 @@ public class RemotePlayer extends Activity {
 	public void updateVolume(int index) {
 		// Maps the 0 to 15 index back to 0 to 100 with integer division, e.g. 7 gives 46, so a
 		// round trip can lose a few steps.
-		m_conobj.SetPlayVolume(index * 100 / 15);
+		m_conobj.SetPlayVolume(index * 100 / SoundView.MAX_INDEX);
 	}
 
 	public void ResetPoint() {
@@ -1402,13 +1403,13 @@ public class RemotePlayer extends Activity {
     					// Only updates the button state. Polling continues.
     					Message  m = Message.obtain(hdtt, PLAY_PAUSE);
     					hdtt.sendMessage(m);             					
-    				} else if (playstatus == -2010 || playstatus == -4 || playstatus==-5001)			 
+    				} else if (playstatus == ConnectObj.PLAY_STATUS_ERROR || playstatus == -4 || playstatus==-5001)			 
     				{ 					
     					Log.v(TAG, "playstatus is " + playstatus);
     					m_conobj.SetPlayStop();
     					Message  m = Message.obtain(hdtt, PLAY_STOP);
     					hdtt.sendMessage(m);
-    				} else if (playstatus == -2110 && last_curtime > 0) {
+    				} else if (playstatus == ConnectObj.PLAY_STATUS_NO_REPLY && last_curtime > 0) {
     					long thistime =System.currentTimeMillis();
     					last_curtime += (((thistime-last_systime+500)/1000))*1000;
     					last_systime = thistime;
@@ -1444,10 +1445,10 @@ public class RemotePlayer extends Activity {
         	Message m = Message.obtain(hdtt, PLAY_WAITING);
 			hdtt.sendMessage(m);
 			Message m1;
-        	// Nodes whose send returns -1002 are removed from the list and the next one is tried.
-        	// Any other result ends the search. If the list runs out, ret stays negative, the
-        	// playlist is marked ended, and the activity exits through hd case 1. m_node is then
-        	// null.
+        	// Nodes whose send returns ERROR_FILE_NOT_SUPPORT are removed from the list and the
+        	// next one is tried. Any other result ends the search. If the list runs out, ret stays
+        	// negative, the playlist is marked ended, and the activity exits through hd case 1.
+        	// m_node is then null.
         	while( GetNextNode() != null ) {
         		Log.v(TAG, "NextPlayThread GetNextNode()!=null");
         		bSending = true;
@@ -1470,7 +1471,7 @@ public class RemotePlayer extends Activity {
     				m_conobj.SetPlayStop();
     				return;
     			}
-    			if( ret == -1002 ) {
+    			if( ret == IpMessageConst.ERROR_FILE_NOT_SUPPORT ) {
     				m_dl.deleteNode( m_node );
     			}else{
     				break;
@@ -1501,7 +1502,8 @@ public class RemotePlayer extends Activity {
 
 			m_conobj.SetPlayStop();
 			Message m1;
-        	// Unlike the next direction, nodes that return -1002 are skipped but stay in the list.
+        	// Unlike the next direction, nodes that return ERROR_FILE_NOT_SUPPORT are skipped but
+        	// stay in the list.
         	while( GetPrevNode() != null ) { 
         		Log.v(TAG, "NextPlayThread GetNextNode()!=null");
         		bSending = true;
@@ -1520,7 +1522,7 @@ public class RemotePlayer extends Activity {
     				m_conobj.SetPlayStop();
     				return;
     			}
-    			if( ret != -1002 ) {
+    			if( ret != IpMessageConst.ERROR_FILE_NOT_SUPPORT ) {
     				break;
     			}
     		}   		
@@ -1552,7 +1554,7 @@ public class RemotePlayer extends Activity {
 				go_exit();
 				break;
 			case 10:
-				Intent it=new Intent("android.settings.WIFI_SETTINGS");
+				Intent it=new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
 				startActivity(it);
 				go_exit();
 				break;

@@ -14,7 +14,7 @@ import android.view.View;
 public class SoundView extends View {
 	public static final int MY_WIDTH = 60;
 	public static final int MY_HEIGHT = 240;
-	private static final int MAX_INDEX = 15;
+	public static final int MAX_INDEX = 15;
 
 	public interface OnVolumeChangedListener {
 		void setYourVolume(int index);
