@@ -122,8 +122,7 @@ public class MultySkin extends Activity {
     @Override
     public void setContentView(int layoutResID) 
     {
-    	int new_resid = layoutResID;
-        super.setContentView(new_resid);
+        super.setContentView(layoutResID);
     }
     
     protected ApolloService.TV_TYPE SkinsetGetTvType()
@@ -237,13 +236,13 @@ public class MultySkin extends Activity {
 	/**
 	 * The type is stored by ordinal. Reordering TV_TYPE changes what saved values mean, and a
 	 * stored number past the last constant makes values() throw ArrayIndexOutOfBoundsException. A
-	 * missing key yields UNKNOW, and mode 0 is private.
+	 * missing key yields UNKNOW.
 	 */
 	private ApolloService.TV_TYPE GetLastTvType()
 	{
 		int iTvType = ApolloService.TV_TYPE.UNKNOW.ordinal();
 		
-		SharedPreferences userInfo = getSharedPreferences("lastDev", 0);
+		SharedPreferences userInfo = getSharedPreferences("lastDev", MODE_PRIVATE);
 		iTvType = userInfo.getInt("TvType", iTvType);
 
 		return ApolloService.TV_TYPE.values()[iTvType];
@@ -251,20 +250,18 @@ public class MultySkin extends Activity {
     
     public void SkinsetImageResource(ImageView imageview, int resId)
     {
-    	int new_resid = resId;
 		// A null view is ignored, so a skin that omits the image does not fail.
 		if (imageview != null) 
 		{
-			imageview.setImageResource(new_resid);
+			imageview.setImageResource(resId);
 		}
 	}
     public void SkinsetImageResource(int viewId, int resId)
     {
-    	int new_resid = resId;
         ImageView imageview = (ImageView) findViewById(viewId);
 		if (imageview != null) 
 		{
-			imageview.setImageResource(new_resid);
+			imageview.setImageResource(resId);
 		}
 	}
     
