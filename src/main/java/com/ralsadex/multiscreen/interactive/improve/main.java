@@ -641,7 +641,6 @@ public class main extends Activity
 		}
 		else
 		{
-			Intent mIntent = new Intent();
 			PackageManager pm = getPackageManager();
 	        try {
 	            // This call only tests whether the package is installed. NameNotFoundException
@@ -668,7 +667,6 @@ public class main extends Activity
 	        Intent intent = pm.getLaunchIntentForPackage(youtube_package);
 	        if (intent != null) 
 			{
-	            mIntent.setAction(Intent.ACTION_VIEW);
 	            // An existing YouTube activity is brought forward rather than stacked again.
 	            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 	            startActivity(intent);
